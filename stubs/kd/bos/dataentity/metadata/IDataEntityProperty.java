@@ -1,0 +1,10 @@
+/* Host platform stand-in (not the platform): a property of an entity. */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+    String getName();
+
+    LocaleString getDisplayName();
+}

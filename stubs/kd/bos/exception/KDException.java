@@ -1,0 +1,8 @@
+/* Host platform stand-in (not the platform): the platform's runtime error. */
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+    public KDException(String message) {
+        super(message);
+    }
+}

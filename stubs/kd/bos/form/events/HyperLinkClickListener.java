@@ -1,0 +1,6 @@
+/* Host platform stand-in (not the platform): hears hyperlink clicks. */
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+    void hyperLinkClick(HyperLinkClickEvent e);
+}
