@@ -220,10 +220,10 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
 
         BillList list = this.getControl(BILLLISTAP);
 
-        // Merges the container's current search filters with the list's existing client filters,
-        // so the user and status pre-filter from setPreFilter is kept after every search.
+        // Puts the user and status pre-filter from setPreFilter under the container's current
+        // search filters, so each search replaces the previous one's filters and keeps the pre-filter.
         List<QFilter> clientQFilter = evt.getFilterParameter().getQFilters();
-        clientQFilter.addAll(list.getClientQueryFilterParameter().getQFilters());
+        clientQFilter.add(setPreFilter());
         list.setClientQueryFilterParameter(new FilterParameter(clientQFilter, null));
 
         // Fast filter values go into the separate query filter parameter, replacing any earlier
@@ -326,7 +326,7 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
     /**
      * set prefilter,查看当前用户未作废的信用变更日志
      */
-    private void setPreFilter() {
+    private QFilter setPreFilter() {
         BillList list = this.getControl(BILLLISTAP);
 
         // The current user's id comes from the request context, so every session sees only logs it
@@ -339,9 +339,9 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
         QFilter statusFilter = new QFilter("status", "!=", "D");
         preQFilter.and(statusFilter);
 
-        // Sets the client query filter outright; click later adds the search filters on top of
-        // this one.
+        // Sets the client query filter outright; click builds it again under each search's filters.
         list.setClientQueryFilterParameter(new FilterParameter(preQFilter, null));
+        return preQFilter;
     }
 
     private void refreshOp() {
