@@ -2,7 +2,4 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    public KDException(String message) {
-        super(message);
-    }
 }

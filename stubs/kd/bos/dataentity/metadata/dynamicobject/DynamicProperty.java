@@ -67,8 +67,11 @@ public class DynamicProperty implements IDataEntityProperty {
 
     /** Turns a value into this field's type; an id set on a ref field loads the referenced record. */
     public Object convert(Object value) {
-        if (value == null || value instanceof DynamicObject || "".equals(value) && !"text".equals(type)) {
-            return "".equals(value) ? null : value;
+        if ("".equals(value) && !"text".equals(type)) {
+            return null;
+        }
+        if (value == null || value instanceof DynamicObject) {
+            return value;
         }
         switch (type) {
             case "text": return value.toString();

@@ -1,23 +1,15 @@
-/* Host platform stand-in (not the platform): the outcome of an operation. */
+/* Host platform stand-in (not the platform): the outcome of an operation; the stand-in's operations always succeed. */
 package kd.bos.entity.operate.result;
 
 public class OperationResult {
-    private boolean success = true;
-    private String message = "";
+    private final boolean success = true;
+    private final String message = "";
 
     public boolean isSuccess() {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
