@@ -76,9 +76,10 @@ public class MainEntityType {
 
     /** The first value of a line of this kind and key, or of the first line of this kind when key is null. */
     public String getValue(String kind, String key) {
+        int at = key == null ? 1 : 2;
         for (String[] line : getLines(kind)) {
-            if (key == null || key.equals(line[1])) {
-                return line.length > (key == null ? 1 : 2) ? line[key == null ? 1 : 2] : null;
+            if ((key == null || key.equals(line[1])) && line.length > at) {
+                return line[at];
             }
         }
         return null;
