@@ -412,12 +412,15 @@ public class FormView implements IFormView, IFormController {
         record("returned to parent", data);
     }
 
-    /** Closes the form; with the data-change check on and a changed model, a prompt is shown instead. */
+    /**
+     * Closes the form; with the data-change check on and a changed model, a prompt is shown instead,
+     * unless the form has returned its data to the parent.
+     */
     @Override
     public void close() {
         BeforeClosedEvent evt = new BeforeClosedEvent(this);
         plugins.forEach(p -> p.beforeClosed(evt));
-        if (evt.isCheckDataChange() && model.getDataChanged()) {
+        if (evt.isCheckDataChange() && model.getDataChanged() && returnData == null) {
             record("prompt", "data changed, save before closing?");
             return;
         }

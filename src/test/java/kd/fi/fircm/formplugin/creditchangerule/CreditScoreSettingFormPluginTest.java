@@ -77,13 +77,15 @@ public class CreditScoreSettingFormPluginTest extends FircmTestBase {
 
     @Test
     public void okReturnsValidDataToParentAndCloses() {
-        FormView add = dialog("frompage", "add", "flag", false, "addscore", 12);
+        FormView add = dialog("frompage", "add", "flag", false);
+        add.enterValue("addscore", 12, -1);
         add.clickButton("btnok");
         Map<?, ?> data = (Map<?, ?>) add.getReturnData();
         assertEquals(0, new BigDecimal(12).compareTo((BigDecimal) data.get("addscore")));
         assertEquals(true, data.get("flag"));
         assertTrue(add.isClosed());
-        FormView sub = dialog("frompage", "sub", "flag", true, "sublevel", 23L);
+        FormView sub = dialog("frompage", "sub", "flag", true);
+        sub.enterValue("levelend_sub", 23L, -1);
         sub.clickButton("btnok");
         data = (Map<?, ?>) sub.getReturnData();
         assertEquals(23L, ((DynamicObject) data.get("sublevel")).getPkValue());
