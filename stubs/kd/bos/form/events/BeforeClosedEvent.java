@@ -1,4 +1,4 @@
-/* Host platform stand-in (not the platform): fired before a form closes; with the data-change check on, a changed model prompts instead. */
+/* Host platform stand-in (not the platform): fired before a form closes; with the data-change check on, a changed model prompts instead, unless the form returned data to its parent. */
 package kd.bos.form.events;
 
 import java.util.EventObject;
