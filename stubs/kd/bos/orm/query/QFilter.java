@@ -58,8 +58,9 @@ public class QFilter {
             case "<": return compare(actual, value) < 0;
             case ">": return compare(actual, value) > 0;
             case "in":
+            case "not in":
                 Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
-                return values.stream().anyMatch(v -> compare(actual, v) == 0);
+                return values.stream().anyMatch(v -> compare(actual, v) == 0) == "in".equals(cp);
             default: throw new IllegalArgumentException("unsupported compare " + cp);
         }
     }

@@ -9,9 +9,11 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 public class OperationServiceHelper {
     /** Stores every record, giving new ones an id. */
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+        OperationResult result = new OperationResult();
         for (DynamicObject record : dataEntities) {
             BusinessDataServiceHelper.store(record);
+            result.getSuccessPkIds().add(record.getPkValue());
         }
-        return new OperationResult();
+        return result;
     }
 }

@@ -4,8 +4,9 @@
  * entity. Field postbacks reject a day count already used by another row, and a deduction that
  * does not sit strictly between its neighbours' deductions when rows are ordered by day count.
  * Each outcome is recorded in the page cache under IS_VALID. The save operation reads that flag,
- * reruns per-row checks against the credit score range, and then rewrites every row. Enable and
- * disable operations hand status changes to a shared helper.
+ * reruns per-row checks against the credit score range and the deductions' day order, and then
+ * rewrites every row that is not voided. Enable and disable operations hand status changes to a
+ * shared helper.
  */
 package kd.fi.fircm.formplugin.creditchangerule;
 
@@ -235,17 +236,25 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
     	}
     	// Example: rows 5→2 and 15→6 are present and the row with 10 days is being set. Index is
     	// 1, so the new score must be greater than 2 and less than 6. A value of 2 or 6 returns
-    	// false.
-    	if (index > 0) {
-    		DynamicObject lastRow = dynObjsCopy.get(index - 1);
+    	// false. Rows whose deduction is still empty set no bound; the nearest filled rows do.
+    	int last = index - 1;
+    	while (last >= 0 && dynObjsCopy.get(last).getBigDecimal("subscore").compareTo(BigDecimal.ZERO) == 0) {
+    		last--;
+    	}
+    	if (last >= 0) {
+    		DynamicObject lastRow = dynObjsCopy.get(last);
     		BigDecimal lastScore = lastRow.getBigDecimal("subscore");
     		if (score.compareTo(lastScore) <= 0) {
     			return false;
     		}
     	}
-    	// The last row in day order has no upper neighbour and is bounded only from below.
-    	if (index < dynObjsCopy.size() - 1) {
-    		DynamicObject nextRow = dynObjsCopy.get(index + 1);
+    	// With no filled row after it in day order, the row is bounded only from below.
+    	int next = index + 1;
+    	while (next < dynObjsCopy.size() && dynObjsCopy.get(next).getBigDecimal("subscore").compareTo(BigDecimal.ZERO) == 0) {
+    		next++;
+    	}
+    	if (next < dynObjsCopy.size()) {
+    		DynamicObject nextRow = dynObjsCopy.get(next);
     		BigDecimal nextScore = nextRow.getBigDecimal("subscore");
     		if (score.compareTo(nextScore) >= 0) {
     			return false;
@@ -314,6 +323,19 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
         		info.append(tempStr);
         	}
     	}
+    	// A day count changed after the deductions were set can break their order, so rows sorted by
+    	// day count must still carry rising deductions.
+    	if (info.length() == 0) {
+    		DynamicObjectCollection dynObjsCopy = (DynamicObjectCollection) dynObjs.clone();
+    		dynObjsCopy.sort((p1, p2) -> p1.getInt("outdatenum") - p2.getInt("outdatenum"));
+    		for (int i = 1; i < dynObjsCopy.size(); i++) {
+    			if (dynObjsCopy.get(i).getBigDecimal("subscore").compareTo(dynObjsCopy.get(i - 1).getBigDecimal("subscore")) <= 0) {
+    				info.append(ResManager.loadKDString("“影像未上传天数”数值越大，“减分”数值应设置越大。",
+    						"CreditByImageNewFormPlugin_2", "fi-fircm-formplugin", new Object[0]));
+    				break;
+    			}
+    		}
+    	}
     	// Any collected message blocks the save.
     	if (info.length() > 0) {
     		this.getView().showTipNotification(info.toString());
@@ -348,12 +370,16 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
     		breakRule.set("outdatenum", dynObj.get("outdatenum"));
     		breakRules.add(breakRule);
     	}
-    	// 删除
-    	DeleteServiceHelper.delete("task_creditbyimagenew", null);
     	OperationResult opResult = OperationServiceHelper.executeOperate("save",
     			"task_creditbyimagenew",
     			breakRules.toArray(new DynamicObject[0]),
     			null);
+    	// 删除: only after a successful save, the stored rules no longer in the grid; voided rules
+    	// (status 'D') were never loaded and stay.
+    	if (opResult.isSuccess()) {
+    		DeleteServiceHelper.delete("task_creditbyimagenew", new QFilter[]{new QFilter("status", "!=", 'D'),
+    				new QFilter("id", "not in", opResult.getSuccessPkIds())});
+    	}
     	// The shared parent handler receives the save result together with the list form key.
     	super.afterSaveOperation(opResult, "task_creditbyimagenew_l", this.getView());
 		return opResult.isSuccess();

@@ -71,16 +71,24 @@ public class CreditByImageNewFormPluginTest extends FircmTestBase {
         view.enterValue("subscore", "3", row);
         view.enterValue("subscore", "20", 1);
         assertEquals(asList("5:2:1", "15:20:1", "10:3:"), rules(view.getModel().getEntryEntity("entryentity")));
+        int lower = addRow("20");
+        addRow("30");
+        view.enterValue("subscore", "25", lower);
+        assertEquals(asList("5:2:1", "15:20:1", "10:3:", "20:25:", "30:0:"), rules(view.getModel().getEntryEntity("entryentity")));
     }
 
     @Test
     public void saveReplacesStoredRulesWithGrid() {
+        view.enterValue("outdatenum", "20", 0);
+        assertNull(view.invokeOperation("donothing_save"));
+        assertTrue(saw(view, "tip: “影像未上传天数”数值越大，“减分”数值应设置越大。"));
+        view.enterValue("outdatenum", "5", 0);
         int row = addRow("20");
         view.enterValue("subscore", "9", row);
         view.invokeOperation("donothing_save");
         assertTrue(saw(view, "success: 保存成功。"));
-        assertEquals(asList("5:2:1", "15:6:1", "20:9:"), rules(stored()));
-        assertEquals(asList(41L, 42L), ids(stored()).subList(0, 2));
+        assertEquals(asList("5:2:1", "10:4:1", "15:6:1", "20:9:"), rules(stored()));
+        assertEquals(asList(41L, 43L, 42L), ids(stored()).subList(0, 3));
         assertFalse(view.getModel().getDataChanged());
     }
 
