@@ -91,7 +91,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
     /** 关联信用变更日志ID（多条）标识 */
     private static final String CREDIT_LOG_ID_EN = "creditlogid_e";
     /** 为兼容只关联单个变更日志ID的已有数据而创建该标识符。*/
-    private static boolean OLD_DATA = false;
+    private boolean OLD_DATA = false;
 
     /**
      * 注册监听事件
@@ -177,12 +177,12 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         if (!needShowTips) {
             String pageCachedReason = (String)getPageCache().get("appealreason");
             String currReason = (String)this.getModel().getValue("appealreason");
-            // With the score unchanged, the prompt turns on only when both reasons are present and
-            // differ; if just one of them is null it stays off.
+            // With the score unchanged, the prompt turns on when the reasons differ, including when
+            // just one of them is null.
             if (pageCachedReason == null && currReason == null) {
                 needShowTips = false;
-            }else if (pageCachedReason != null && currReason != null){
-                needShowTips = !pageCachedReason.equals(currReason);
+            }else {
+                needShowTips = !StringUtils.equals(pageCachedReason, currReason);
             }
         }
         e.setCheckDataChange(needShowTips);
@@ -232,9 +232,9 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
     public void beforeItemClick(BeforeItemClickEvent evt) {
         super.beforeItemClick(evt);
         String operationKey = evt.getOperationKey();
-        // Checks that the requested bonus fits under the credit ceiling. Example: max 100 and
-        // current score 85 give 15, so an entry of 20 is cancelled with the range message and 15
-        // passes. The minimum is only shown in the message.
+        // Checks that the requested bonus is above zero and fits under the credit ceiling. Example:
+        // max 100 and current score 85 give 15, so an entry of 0 or 20 is cancelled with the range
+        // message and 15 passes. The minimum is only shown in the message.
         if (StringUtils.equals(operationKey, "submit") || StringUtils.equals(operationKey, "save")) {
             CreditLevelSerivce service = CreditLevelSerivceFactory.newInstance();
             Map<String, Integer> scoreRange = service.getCreditScoreRange();
@@ -249,7 +249,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
             //当前申请人输入的加分必须在允许的申请加分的范围内
             BigDecimal currApplyAddCreditScore = new BigDecimal((getModel().getDataEntity().getString("applyaddscore")));
             //申请加分超出可申请的范围
-            if (maxCanApplyScore.compareTo(currApplyAddCreditScore) < 0) {
+            if (maxCanApplyScore.compareTo(currApplyAddCreditScore) < 0 || currApplyAddCreditScore.compareTo(BigDecimal.ZERO) <= 0) {
                 getView().showTipNotification(String.format(ResManager.loadKDString("信用分数范围是[%1$s,%2$s]，可申诉信用加分范围为：(0,%3$s]。", "CreditAppealEditPlugin_2",
                     "fi-fircm-formplugin", new Object[0]), minScore, maxScore, maxCanApplyScore));
                 evt.setCancel(true);
