@@ -151,9 +151,9 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
             DynamicObject[] creditModifyLogs = BusinessDataServiceHelper.load("task_creditmodifylog", "billid,billno,billentity,modifydate,modifytype,modifysource," +
                     "changedscore,oldlevel,oldgrade,newlevel,newgrade,description,status", new QFilter[]{new QFilter("id", "in", selectedRowKeys)});
             if (creditModifyLogs != null && creditModifyLogs.length > 0) {
-                // Cancels only when every selected log has status "D". With statuses D and A,
-                // allMatch is false and the appeal continues.
-                boolean statusAllMatch = Arrays.stream(creditModifyLogs).allMatch(item -> "D".equalsIgnoreCase(item.getString("status")));
+                // Cancels when any selected log has status "D", since a voided log can't be
+                // appealed, also alongside logs in status A.
+                boolean statusAllMatch = Arrays.stream(creditModifyLogs).anyMatch(item -> "D".equalsIgnoreCase(item.getString("status")));
                 if (statusAllMatch) {
                     this.getView().showTipNotification(ResManager.loadKDString("用户信用档案已重新初始化，该信用变更日志已作废，无法申诉。", "MyCreditListPlugin_6", "fi-fircm-formplugin", new Object[0]));
                     args.setCancel(true);
