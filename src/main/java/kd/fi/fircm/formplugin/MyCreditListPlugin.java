@@ -153,8 +153,8 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
             if (creditModifyLogs != null && creditModifyLogs.length > 0) {
                 // Cancels when any selected log has status "D", since a voided log can't be
                 // appealed, also alongside logs in status A.
-                boolean statusAllMatch = Arrays.stream(creditModifyLogs).anyMatch(item -> "D".equalsIgnoreCase(item.getString("status")));
-                if (statusAllMatch) {
+                boolean statusAnyMatch = Arrays.stream(creditModifyLogs).anyMatch(item -> "D".equalsIgnoreCase(item.getString("status")));
+                if (statusAnyMatch) {
                     this.getView().showTipNotification(ResManager.loadKDString("用户信用档案已重新初始化，该信用变更日志已作废，无法申诉。", "MyCreditListPlugin_6", "fi-fircm-formplugin", new Object[0]));
                     args.setCancel(true);
                     return;
