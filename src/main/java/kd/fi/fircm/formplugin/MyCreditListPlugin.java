@@ -93,7 +93,7 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        FilterContainer filterContainer = (FilterContainer) this.getControl("filtercontainerap");
+        FilterContainer filterContainer = this.getControl("filtercontainerap");
         Tips newTips = filterContainer.getCtlTips();
         // Replaces the filter container's tip content with a localized text, keeping the other
         // Tips settings.
@@ -135,20 +135,20 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
             List<Object> selectedRowKeys = this.getSelectedRowKeys();
             // Fails on an empty selection; onlyOne is false, so several rows may be appealed
             // together.
-            boolean verly = verSelectedCount(selectedRowKeys.size(), false);
-            if (!verly) {
+            boolean verified = verSelectedCount(selectedRowKeys.size(), false);
+            if (!verified) {
                 args.setCancel(true);
                 return;
             }
             // Requires all selected logs to share billno, billentity and modifysource; the checks
             // after this depend on that.
-            verly = verSelectedLegal(selectedRowKeys);
-            if (!verly) {
+            verified = verSelectedLegal(selectedRowKeys);
+            if (!verified) {
                 args.setCancel(true);
                 return;
             }
 
-            DynamicObject[] creditModifyLogs = BusinessDataServiceHelper.load("task_creditmodifylog", "billid,billno,billentity,modifydate,modifytype,modifysource," +
+            DynamicObject[] creditModifyLogs = BusinessDataServiceHelper.load(ENTITY_CREDITMODIFYLOG, "billid,billno,billentity,modifydate,modifytype,modifysource," +
                     "changedscore,oldlevel,oldgrade,newlevel,newgrade,description,status", new QFilter[]{new QFilter("id", "in", selectedRowKeys)});
             if (creditModifyLogs != null && creditModifyLogs.length > 0) {
                 // Cancels when any selected log has status "D", since a voided log can't be
@@ -229,12 +229,11 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
         // Fast filter values go into the separate query filter parameter, replacing any earlier
         // fast filters rather than adding to them.
         list.setQueryFilterParameter(new FilterParameter(evt.getFastQFilters(), null));
-        BillList billList = this.getControl(BILLLISTAP);
-        if (null != billList) {
+        if (null != list) {
             // Clears the selection before refreshing so row keys from the old result set don't
             // carry over to the new rows.
-            billList.clearSelection();
-            billList.refresh();
+            list.clearSelection();
+            list.refresh();
         }
     }
 
@@ -267,7 +266,7 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
 
             // billid is stored as a string. A value that does not parse as a long stops here with
             // a message, and no form is opened.
-            Long pkIdLong = 0l;
+            Long pkIdLong = 0L;
             try {
                 pkIdLong = Long.valueOf(pkId);
             } catch (NumberFormatException numberFormatException) {
@@ -316,10 +315,7 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
         QFilter filter = new QFilter("id", "=", rowID);
         // Reads only billtopic, billentity and billid, which is all hyperLinkClick needs; a
         // missing row yields null and the click is ignored.
-        DynamicObject loObj = QueryServiceHelper.queryOne(ENTITY_CREDITMODIFYLOG, "billtopic,billentity,billid", new QFilter[]{filter});
-        if (loObj == null)
-            return null;
-        return loObj;
+        return QueryServiceHelper.queryOne(ENTITY_CREDITMODIFYLOG, "billtopic,billentity,billid", new QFilter[]{filter});
     }
 
 
@@ -362,10 +358,10 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
         // Repeats the selection checks, because the selection may differ from the one checked in
         // beforeDoOperation.
         List<Object> selectedRowKeys = this.getSelectedRowKeys();
-        boolean verly = verSelectedCount(selectedRowKeys.size(), false);
-        if (!verly) return;
-        verly = verSelectedLegal(selectedRowKeys);
-        if (!verly) return;
+        boolean verified = verSelectedCount(selectedRowKeys.size(), false);
+        if (!verified) return;
+        verified = verSelectedLegal(selectedRowKeys);
+        if (!verified) return;
 
 
         BillShowParameter parameter = new BillShowParameter();
@@ -386,8 +382,8 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
      */
     private void allegeRecordOp() {
         List<Object> selectedRowKeys = this.getSelectedRowKeys();
-        boolean verly = verSelectedCount(selectedRowKeys.size(), false);
-        if (!verly) return;
+        boolean verified = verSelectedCount(selectedRowKeys.size(), false);
+        if (!verified) return;
         //根据日志id，过滤是否存在申诉
         ListShowParameter listShowParameter = new ListShowParameter();
         listShowParameter.setBillFormId("fircm_creditappeal");
@@ -434,7 +430,7 @@ public class MyCreditListPlugin extends AbstractFormPlugin implements FilterCont
         IFormView view = this.getView();
         // The first loaded log sets the billno, billentity and modifysource that every other
         // selected log must match, and each check stops at the first field that differs.
-        DynamicObject[] creditModifyLogs = BusinessDataServiceHelper.load("task_creditmodifylog", "billno,billentity,modifysource", new QFilter[]{new QFilter("id", "in", selectedRowKeys)});
+        DynamicObject[] creditModifyLogs = BusinessDataServiceHelper.load(ENTITY_CREDITMODIFYLOG, "billno,billentity,modifysource", new QFilter[]{new QFilter("id", "in", selectedRowKeys)});
         String billno = creditModifyLogs[0].getString("billno");
         boolean billNoAllMatch = Arrays.stream(creditModifyLogs).allMatch(item -> item.getString("billno").equals(billno));
         if (!billNoAllMatch) {
