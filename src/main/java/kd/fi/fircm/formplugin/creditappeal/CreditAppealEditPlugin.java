@@ -3,7 +3,7 @@
  * credit change log records and checks the requested bonus score before save or submit. On a new
  * bill, comma-separated log ids from the parent form become entry rows; on a saved bill they are
  * read back from the entry, or from the single header field on bills without entry rows.
- * getCreditLogIds must run before initCreditUpdateLog, because it sets the OLD_DATA flag that
+ * getCreditLogIds must run before initCreditUpdateLog, because it sets the oldData flag that
  * initCreditUpdateLog reads. The page cache carries the first log's bill id and entity to the
  * hyperlink handler, and a snapshot of score and reason to the close check.
  */
@@ -29,6 +29,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.exception.KDException;
+import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Image;
@@ -40,7 +41,6 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.mvc.bill.BillView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
@@ -91,7 +91,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
     /** 关联信用变更日志ID（多条）标识 */
     private static final String CREDIT_LOG_ID_EN = "creditlogid_e";
     /** 为兼容只关联单个变更日志ID的已有数据而创建该标识符。*/
-    private boolean OLD_DATA = false;
+    private boolean oldData = false;
 
     /**
      * 注册监听事件
@@ -122,7 +122,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         initBaseInfo(true);
         // 初始化信用变更日志信息
         setSaveCreditLogIds(creditLogId);
-        // Reads back the rows just created, so the entry is non-empty here and OLD_DATA ends up
+        // Reads back the rows just created, so the entry is non-empty here and oldData ends up
         // false; initCreditUpdateLog then only caches the related bill.
         List<Long>creditLogIds = this.getCreditLogIds();
         initCreditUpdateLog(creditLogIds);
@@ -133,7 +133,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         super.afterLoadData(e);
         // 初始化基础信息
         initBaseInfo(false);
-        // On saved bills without entry rows this falls back to the header id and sets OLD_DATA, so
+        // On saved bills without entry rows this falls back to the header id and sets oldData, so
         // initCreditUpdateLog rebuilds that id as an entry row.
         List<Long> creditLogIds = this.getCreditLogIds();
         // 初始化信用变更日志信息
@@ -247,7 +247,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
             //最大可申请信用加分范围, (0, 允许加分]
             BigDecimal maxCanApplyScore = maxScore.subtract(curScore);
             //当前申请人输入的加分必须在允许的申请加分的范围内
-            BigDecimal currApplyAddCreditScore = new BigDecimal((getModel().getDataEntity().getString("applyaddscore")));
+            BigDecimal currApplyAddCreditScore = new BigDecimal(getModel().getDataEntity().getString("applyaddscore"));
             //申请加分超出可申请的范围
             if (maxCanApplyScore.compareTo(currApplyAddCreditScore) < 0 || currApplyAddCreditScore.compareTo(BigDecimal.ZERO) <= 0) {
                 getView().showTipNotification(String.format(ResManager.loadKDString("信用分数范围是[%1$s,%2$s]，可申诉信用加分范围为：(0,%3$s]。", "CreditAppealEditPlugin_2",
@@ -304,7 +304,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
      */
     private void initBaseInfo(boolean newFlag) {
         IDataModel model = this.getModel();
-        BillView view = (BillView)this.getView();
+        IFormView view = this.getView();
         // 用户id
         long currUserId = getUserId(newFlag);
         DynamicObject currUserInfo = BusinessDataServiceHelper.loadSingleFromCache(currUserId, BOS_USER);
@@ -331,13 +331,13 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
             model.setValue(COMPANY, companyInfo.get("id"));
         }
         // 申请人头像
-        Image applierPic = (Image)this.getControl(HEADER_IMAGE);
+        Image applierPic = this.getControl(HEADER_IMAGE);
         applierPic.setUrl(getUserHeader(currUserId));
         // 申请人名称
-        Label applierv = (Label)this.getControl(APPLY_USER_NAME);
+        Label applierv = this.getControl(APPLY_USER_NAME);
         applierv.setText(currUserInfo.getString("name"));
         // 手机号码
-        Label telv = (Label)this.getControl(TEL);
+        Label telv = this.getControl(TEL);
         // Keeps the first three and last two digits of a number and masks the rest, e.g.
         // "12345678901" becomes "123****01"; shorter values that do not match stay as they are.
         telv.setText(currUserInfo.getString("phone").replaceAll("(\\d{3})\\d*(\\d{2})", "$1****$2"));
@@ -377,7 +377,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         // 关联变更单据
         getPageCache().put(BILL_ENTITY, creditModifyLogs[0].getString(BILL_ENTITY).trim());
         // 老数据转换为分录格式
-        if (OLD_DATA) {
+        if (oldData) {
             IDataModel model = this.getModel();
             model.batchCreateNewEntryRow(ENTRY_ENTITY, creditLogIds.size());
             for (int i = 0; i < creditLogIds.size(); i++) {
@@ -426,8 +426,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         // 用户当前信用信息
         DynamicObject creditFile = CreditServiceHelper.queryCreditFileByBillInfo(userId);
         // 信用积分
-        BigDecimal curScore = creditFile.getBigDecimal("creditvalue");
-        return curScore;
+        return creditFile.getBigDecimal("creditvalue");
     }
     
     /**
@@ -472,7 +471,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
         // An empty entry marks the bill as holding a single header log id; that id is returned as
         // a one-item list, null if the header is empty.
         if (fircmCreditlogentity.isEmpty()) {
-            OLD_DATA = true;
+            oldData = true;
             Long id = (Long)this.getModel().getValue(SAVE_CREDIT_LOG_ID);
             creditLogIds.add(id);
             return creditLogIds;
@@ -484,7 +483,7 @@ public class CreditAppealEditPlugin extends AbstractBillPlugIn implements HyperL
             }
             
             // Cleared so initCreditUpdateLog leaves existing entry rows untouched.
-            OLD_DATA = false;
+            oldData = false;
             return creditLogIds;
         }
         
