@@ -92,13 +92,11 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
             	boolean result = false;
             	// Boolean.parseBoolean returns false for a missing cache entry, so the save is
             	// also cancelled when the flag was never written.
-            	Boolean isValid = Boolean.parseBoolean(this.getPageCache().get(IS_VALID));
-            	{
-            		if (!isValid) {
-            			// 无效数据
-            			args.setCancel(true);
-            			return;
-            		}
+            	boolean isValid = Boolean.parseBoolean(this.getPageCache().get(IS_VALID));
+            	if (!isValid) {
+            		// 无效数据
+            		args.setCancel(true);
+            		return;
             	}
             	// saveData runs only when every row passes checkData, and the operation is
             	// cancelled if either step fails.
@@ -144,7 +142,7 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
     			// Every row except the one being edited is collected. The edited row still holds
     			// its old value, and that value must not count as a duplicate of itself.
     			int curIndex = this.getModel().getEntryCurrentRowIndex(entryEntity);
-    			DynamicObjectCollection dynObjs = this.getModel().getEntryEntity("entryentity");
+    			DynamicObjectCollection dynObjs = this.getModel().getEntryEntity(entryEntity);
     			List<Integer> outDateNums = new ArrayList<>();
     			for (int i = 0; i < dynObjs.size(); i++) {
     				DynamicObject dynObj = dynObjs.get(i);
@@ -180,7 +178,7 @@ public class CreditByImageNewFormPlugin extends CreditChangeRuleAbstractFormPlug
         		}
     			// 某天数对应的减分只能比设置天数比它小的天数对应的减分大
         		int curIndex = this.getModel().getEntryCurrentRowIndex(entryEntity);
-    			DynamicObjectCollection dynObjs = this.getModel().getEntryEntity("entryentity");
+    			DynamicObjectCollection dynObjs = this.getModel().getEntryEntity(entryEntity);
     			// The check runs against the grid rows as they stand. The current row's old
     			// deduction is not compared, only its neighbours' deductions.
     			if (!propertyChangedCheck(curIndex, newVal, dynObjs)) {
