@@ -212,35 +212,35 @@ public class CreditScoreSettingFormPlugin extends AbstractFormPlugin implements 
      * @param newValue 复选框的最新值
      */
     private void setCheckBox(IDataModel model, IFormView view, String checkBoxName, boolean newValue){
-        String setCheckBox = null;
+        String partnerCheckBox = null;
         // Init mode wraps the partner update so that setting the partner checkbox does not fire
         // propertyChanged again and bounce back into this method.
         model.beginInit();
         // Example: ticking checkbox_add disables levelstart and levelend, enables addscore and
         // clears checkbox_add2. Unticking it does the opposite and ticks the partner.
         if(checkBoxScore.equals(checkBoxName)){
-            setCheckBox = checkBoxLevel;
+            partnerCheckBox = checkBoxLevel;
             view.setEnable(!newValue,new String[] {"levelstart", "levelend"});
             view.setEnable(newValue,new String[] {"addscore"});
         } else if (checkBoxLevel.equals(checkBoxName)){
-            setCheckBox = checkBoxScore;
+            partnerCheckBox = checkBoxScore;
             view.setEnable(newValue, new String[]{"levelstart", "levelend"});
             view.setEnable(!newValue,new String[] {"addscore"});
         } else if (checkBoxSubScore.equals(checkBoxName)){
-            setCheckBox = checkBoxSubLevel;
+            partnerCheckBox = checkBoxSubLevel;
             view.setEnable(!newValue,new String[] {"levelend_sub"});
             view.setEnable(newValue,new String[] {"subscore"});
         } else if (checkBoxSubLevel.equals(checkBoxName)){
-            setCheckBox = checkBoxSubScore;
+            partnerCheckBox = checkBoxSubScore;
             view.setEnable(newValue,new String[] {"levelend_sub"});
             view.setEnable(!newValue,new String[] {"subscore"});
         }
         // The partner always receives the opposite of the new value, so exactly one checkbox of a
         // pair stays ticked.
-        model.setValue(setCheckBox, !newValue);
+        model.setValue(partnerCheckBox, !newValue);
         model.endInit();
         // The partner is redrawn explicitly, since its value was set during init.
-        view.updateView(setCheckBox);
+        view.updateView(partnerCheckBox);
     }
 
     /***
@@ -288,9 +288,9 @@ public class CreditScoreSettingFormPlugin extends AbstractFormPlugin implements 
         Map<String, Integer> scoreRange = service.getCreditScoreRange();
         int max = scoreRange.get("max");
         if(checkBoxScoreVal){
-            BigDecimal addScore = (BigDecimal) model.getValue("subscore");
+            BigDecimal subScore = (BigDecimal) model.getValue("subscore");
             // Zero passes here; only values outside [0, max] are rejected.
-            if (addScore.compareTo(BigDecimal.ZERO) < 0 || addScore.compareTo(BigDecimal.valueOf(max)) > 0) {
+            if (subScore.compareTo(BigDecimal.ZERO) < 0 || subScore.compareTo(BigDecimal.valueOf(max)) > 0) {
                 String info = String.format(ResManager.loadKDString("减分值的范围为[0, %s]。",  "CreditScoreSettingFormPlugin_4", "fi-fircm-formplugin", new Object[0]), max);
                 this.getView().showTipNotification(info);
                 return false;
