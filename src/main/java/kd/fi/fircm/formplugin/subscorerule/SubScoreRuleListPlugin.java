@@ -4,7 +4,7 @@
  * fircm_subscoredisquery list in a new main tab filtered to those ids. Before either form opens,
  * the fircm_subscorerule rows are queried for their enable field, and any row with enable "0"
  * stops the step with a tip. The distribute dialog reports back through a close callback keyed by
- * KEY_DISTRIBUTE_OPENDDIALOG, and a return value of assignok shows a success notification. Opening
+ * KEY_DISTRIBUTE_OPEN_DIALOG, and a return value of assignok shows a success notification. Opening
  * the list also runs the group license check unless it came from a workflow approval form.
  */
 package kd.fi.fircm.formplugin.subscorerule;
@@ -44,7 +44,7 @@ public class SubScoreRuleListPlugin extends AbstractListPlugin implements ClickL
      * Action id put on the distribute dialog's close callback and matched again in closedCallBack,
      * so both places rely on this one value.
      */
-    private static final String KEY_DISTRIBUTE_OPENDDIALOG = "openDistributeDialog";
+    private static final String KEY_DISTRIBUTE_OPEN_DIALOG = "openDistributeDialog";
     /**
      * Operate keys matched in afterDoOperation; they must equal the keys of the list's operations
      * or nothing opens.
@@ -73,7 +73,7 @@ public class SubScoreRuleListPlugin extends AbstractListPlugin implements ClickL
                 setShowForm();
                 break;
             case TBLSELECT:
-                setSelsctForm();
+                setSelectForm();
                 break;
             default:
                 break;
@@ -147,13 +147,13 @@ public class SubScoreRuleListPlugin extends AbstractListPlugin implements ClickL
             showParameter.setCustomParam("subScoreRuleList", ids);
         }
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
-        CloseCallBack closeCallBack = new CloseCallBack(this, KEY_DISTRIBUTE_OPENDDIALOG);
+        CloseCallBack closeCallBack = new CloseCallBack(this, KEY_DISTRIBUTE_OPEN_DIALOG);
         showParameter.setCloseCallBack(closeCallBack);
 
         this.getView().showForm(showParameter);
     }
     
-    private void setSelsctForm() {
+    private void setSelectForm() {
         IListView list = (IListView) this.getView();
 
         // 获取当前选中行
@@ -196,7 +196,7 @@ public class SubScoreRuleListPlugin extends AbstractListPlugin implements ClickL
         super.closedCallBack(event);
         // Closures of other dialogs fall through, and any return data other than assignok,
         // including null, shows nothing.
-        if (KEY_DISTRIBUTE_OPENDDIALOG.equalsIgnoreCase(event.getActionId())) {
+        if (KEY_DISTRIBUTE_OPEN_DIALOG.equalsIgnoreCase(event.getActionId())) {
             String retData = (String) event.getReturnData();
 
             if ("assignok".equalsIgnoreCase(retData)) {// 分配成功
